@@ -1,0 +1,17 @@
+package ai.nreal.controller;
+
+import android.os.Bundle;
+
+public interface IControllerEventCallback {
+    void on3DFEvent(Bundle data);
+    void onTouchEvent(Bundle data);
+
+    /**
+     * Key for HandsetTouch's 9-byte touch packet.
+     */
+    final static String TOUCH_EVENT = "touch_event";
+    /**
+     * Key for Handset's 68-byte packet.
+     */
+    final static String DATA_EVENT = "data_event";
+}

@@ -1,0 +1,5 @@
+package ai.nreal.virtualcontroller;
+
+public interface ISystemButtonDataReceiver {
+    void OnUpdate(SystemButtonState state);
+}
