@@ -1,6 +1,7 @@
 package ai.nreal.framework.net.binder;
 
 import ai.nreal.NativeRuntime;
+import ai.nreal.glasses.notification.notification;
 
 import android.app.Application;
 import android.content.ComponentName;
@@ -27,13 +28,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class ConnectorTest {
     private static final String ACCEPTOR = "ai.nreal.framework.net.binder.Acceptor";
     private Application app;
+    private Acceptor acceptor;
 
     @Before
     public void bindAcceptor() {
         NativeRuntime.clear();
         app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent().setClassName(app.getPackageName(), ACCEPTOR);
-        IBinder binder = Robolectric.buildService(Acceptor.class, intent).create().get().onBind(intent);
+        acceptor = Robolectric.buildService(Acceptor.class, intent).create().get();
+        IBinder binder = acceptor.onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app.getPackageName(), ACCEPTOR), binder);
     }
@@ -42,6 +45,7 @@ public class ConnectorTest {
     public void bothSidesGetTheConnectionAndMessagesReachThePeer() throws Exception {
         Acceptor.startListen(app);
         assertEquals(ACCEPTOR, shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(notification.getNotificationId(), shadowOf(acceptor).getLastForegroundNotificationId());
         Connector connector = new Connector();
         connector.connect(app, app.getPackageName(), "server".getBytes(), 9);
 
@@ -52,9 +56,16 @@ public class ConnectorTest {
         // The runtime holds the connector side's Connection; here the test plays it.
         Field conn = Connector.class.getDeclaredField("conn");
         conn.setAccessible(true);
-        ((Connection) conn.get(connector)).sendMessage(new byte[]{1, 2, 3});
+        Connection connection = (Connection) conn.get(connector);
+        connection.sendMessage(new byte[]{1, 2, 3});
         NativeRuntime.await("Connection.nativeOnMessage(0, 1, [3] 010203)");
+        connection.sendFd(-1, new byte[]{4});
+        NativeRuntime.await("Connection.nativeOnFd(0, 1, -1, [1] 04)");
+        connection.close();
+        NativeRuntime.await("Connection.nativeRemoveConnection(0, 1)");
+
         Acceptor.stopListen(app);
+        assertEquals(ACCEPTOR, shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
