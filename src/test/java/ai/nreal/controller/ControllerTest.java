@@ -37,6 +37,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -61,9 +62,10 @@ public class ControllerTest {
     };
     private Activity activity;
     private BluetoothAdapter adapter;
-    private BluetoothGatt gatt;
-    private BluetoothGattCharacteristic motion;
-    private BluetoothGattCharacteristic reset;
+    // Set on Oreo's thread, where the controller connects, and read on the test's.
+    private volatile BluetoothGatt gatt;
+    private volatile BluetoothGattCharacteristic motion;
+    private volatile BluetoothGattCharacteristic reset;
     private volatile boolean clockRuns = true;
 
     @Before
@@ -190,10 +192,15 @@ public class ControllerTest {
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, motion);
     }
 
-    private void awaitMotionNotification(byte[] state) throws InterruptedException {
-        for (int i = 0; i < 300 && !Arrays.equals(motion.getDescriptor(CLIENT_CONFIG).getValue(), state); i++) {
+    /** Waits up to ms of real time for what Oreo's thread does. */
+    private static void await(long ms, BooleanSupplier done) throws InterruptedException {
+        for (long waited = 0; waited < ms && !done.getAsBoolean(); waited += 10) {
             Thread.sleep(10);
         }
+    }
+
+    private void awaitMotionNotification(byte[] state) throws InterruptedException {
+        await(3000, () -> Arrays.equals(motion.getDescriptor(CLIENT_CONFIG).getValue(), state));
         assertArrayEquals(state, motion.getDescriptor(CLIENT_CONFIG).getValue());
     }
 
@@ -229,9 +236,7 @@ public class ControllerTest {
         assertEquals(1, packets.poll(5, TimeUnit.SECONDS)[50]);
         assertTrue(shadowOf(lost).isClosed());
 
-        for (int i = 0; i < 600 && gatt == lost; i++) {
-            Thread.sleep(10);
-        }
+        await(6000, () -> gatt != lost);
         assertFalse(gatt == lost);
         awaitMotionNotification(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         controller.close();
@@ -249,9 +254,7 @@ public class ControllerTest {
 
         notifyMotion((byte) 11);
         NativeRuntime.await("Utils.send3dfData(7, [51] 000b00");
-        for (int i = 0; i < 300 && reset.getValue().length == 0; i++) {
-            Thread.sleep(10);
-        }
+        await(3000, () -> reset.getValue().length != 0);
         assertArrayEquals(new byte[]{1}, reset.getValue());
         controller.close();
     }
@@ -264,9 +267,7 @@ public class ControllerTest {
         assertEquals(814, controller.getFunction());
 
         bondController();
-        for (int i = 0; i < 800 && gatt == null; i++) {
-            Thread.sleep(10);
-        }
+        await(8000, () -> gatt != null);
         assertFalse(gatt == null);
         controller.close();
     }
