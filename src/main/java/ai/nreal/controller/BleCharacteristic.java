@@ -58,8 +58,7 @@ public class BleCharacteristic {
 
     public boolean setValue(byte[] value) {
         mCharacteristic.setValue(value);
-        mGatt.writeCharacteristic(mCharacteristic);
-        return true;
+        return mGatt.writeCharacteristic(mCharacteristic);
     }
 
     public boolean enableNotification(UUID descUuid, boolean enable) {
@@ -79,7 +78,10 @@ public class BleCharacteristic {
             return false;
         }
         clientConfig.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-        mGatt.writeDescriptor(clientConfig);
+        if (!mGatt.writeDescriptor(clientConfig)) {
+            Log.e(Tag, "writeDescriptor failed.");
+            return false;
+        }
         // The flag changes only after every step succeeds, so a failed call leaves it as it was
         // and a later call tries again.
         mEnableNotify = enable;

@@ -9,7 +9,7 @@ public class Controller {
     private Device mDevice;
     private Context mContext;
     private boolean needResetAlgorithm;
-    private Object resetLock;
+    private Object resetLock = new Object();
 
     public Controller() {
     }

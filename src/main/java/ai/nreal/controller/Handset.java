@@ -73,6 +73,7 @@ public class Handset extends Device implements SensorEventListener {
      */
     final float[] mDofData = new float[3];
     private byte[] bytes = new byte[PACKET_LENGTH];
+    private DisplayManager.DisplayListener mDisplayListener;
 
     Handset(Context context, IControllerEventCallback callback) {
         super(context, callback);
@@ -87,7 +88,7 @@ public class Handset extends Device implements SensorEventListener {
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    displayManager.registerDisplayListener(new DisplayManager.DisplayListener() {
+                    displayManager.registerDisplayListener(mDisplayListener = new DisplayManager.DisplayListener() {
                         @Override
                         public void onDisplayAdded(int displayId) {
 
@@ -197,6 +198,7 @@ public class Handset extends Device implements SensorEventListener {
                 public void run() {
                     FrameLayout decorView=(FrameLayout) a.getWindow().getDecorView();
                     decorView.removeView(touchframe);
+                    ((DisplayManager) mContext.getSystemService(Context.DISPLAY_SERVICE)).unregisterDisplayListener(mDisplayListener);
                 }
             });
         }
@@ -392,8 +394,8 @@ public class Handset extends Device implements SensorEventListener {
             // Negated so the top is positive, for example touchY = 250 gives +0.5.
             touchy = -(float)(((float)touchY/1000.0-0.5)*2.0);
         }
-        // Every action other than ACTION_UP, including ACTION_CANCEL, counts as pressed.
-        if(touchAction == MotionEvent.ACTION_UP){
+        // Every action other than ACTION_UP and ACTION_CANCEL counts as pressed.
+        if(touchAction == MotionEvent.ACTION_UP || touchAction == MotionEvent.ACTION_CANCEL){
             for (int i = index; i < 25; i++) {
                 bytes[i] = 0;
             }

@@ -148,8 +148,9 @@ public class HandsetTouch extends Device {
                     // The same array is overwritten and sent for every touch.
                     System.arraycopy(Utils.float2byte(touchX, 4), 0, bytes, 0, 4);
                     System.arraycopy(Utils.float2byte(touchY, 4),0,bytes,4,4);
-                    if(touchAction == MotionEvent.ACTION_UP){
-                        // Clears the whole byte to 0 on ACTION_UP; any other action sets bit 0.
+                    if(touchAction == MotionEvent.ACTION_UP || touchAction == MotionEvent.ACTION_CANCEL){
+                        // Clears the whole byte to 0 on ACTION_UP or ACTION_CANCEL; any other
+                        // action sets bit 0.
                         bytes[8] &= 0;
                     }else{
                         bytes[8] |= 1;

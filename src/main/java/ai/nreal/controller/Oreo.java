@@ -225,7 +225,7 @@ public class Oreo extends Device implements BleDevice.Listener {
     @Override
     public void close() {
         mOreoStatus = STATUS_STOP;
-        if (mOreoHandler != null) {
+        if (mOreoThread != null) {
             stopNotify();
             mOreoHandler.post(new Runnable() {
                 @Override
@@ -511,7 +511,8 @@ public class Oreo extends Device implements BleDevice.Listener {
                 @Override
                 public void run() {
                     if (mOreoStatus == STATUS_INIT){
-                        open();
+                        // open() waits for work it posts to this thread, so it runs on its own.
+                        new Thread(Oreo.this::open).start();
                     } else {
                         Log.d(Tag, "Retry => reconnect");
                     }

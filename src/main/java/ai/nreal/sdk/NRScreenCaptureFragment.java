@@ -46,7 +46,7 @@ public class NRScreenCaptureFragment extends Fragment {
     
     /**
      * The framework uses this constructor when it recreates the fragment, so mRequestCallbacks
-     * stays null afterwards. Only OnServiceConnectedCB checks for that.
+     * stays null afterwards. OnServiceConnectedCB and a denial check for that.
      */
     public NRScreenCaptureFragment() {
         // no-param constructor call by fragmentManager when re-created
@@ -124,7 +124,7 @@ public class NRScreenCaptureFragment extends Fragment {
             } else {
                 // Any result other than RESULT_OK, including the user backing out, is reported as
                 // a denial.
-                mRequestCallbacks.OnScreenCaptureDenied();
+                if (mRequestCallbacks != null) mRequestCallbacks.OnScreenCaptureDenied();
             }
         }
 
@@ -133,6 +133,7 @@ public class NRScreenCaptureFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopService();
     }
 
     void OnServiceConnectedCB() {
@@ -181,6 +182,7 @@ public class NRScreenCaptureFragment extends Fragment {
     public void stopService() {
         Log.i(TAG, "stopService");
         if (mService == null) return;
+        getActivity().unbindService(mServiceConnection);
         getActivity().stopService(mService);
         mService = null;
     }

@@ -54,6 +54,7 @@ public class VirtualControllerFragment extends Fragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.virtualcontroller_fragment, container, false);
+    mContext = getActivity();
     InitView(view);
     return view;
   }
@@ -109,7 +110,7 @@ public class VirtualControllerFragment extends Fragment {
           mHandler.postDelayed(mLongPressed, 2000);
         }
 
-      } else if (event.getAction() == MotionEvent.ACTION_UP) {
+      } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
         systemButtonState.buttons[0] = false;
         systemButtonState.buttons[1] = false;
         systemButtonState.buttons[2] = false;

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.nio.ByteBuffer;
@@ -120,6 +122,7 @@ public class ControllerTest {
         controller.setUp(activity, callback);
         assertEquals("HandsetTouch", controller.getVersion());
         assertEquals(1, controller.getControllerType());
+        controller.reset();
 
         touchOverlay(MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
         touchOverlay(MotionEvent.ACTION_UP, 0.5f, 0.5f);
@@ -223,6 +226,25 @@ public class ControllerTest {
         controller.close();
         awaitMotionNotification(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
         assertTrue(shadowOf(gatt).isClosed());
+        controller.close();
+    }
+
+    @Test
+    public void aRejectedDescriptorWriteLeavesNotificationsOffSoALaterCallWritesItAgain() {
+        BluetoothGatt connection = ShadowBluetoothGatt.newInstance(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55"));
+        shadowOf(connection).setGattCallback(new BluetoothGattCallback() {
+        });
+        BluetoothGattCharacteristic motion = new BluetoothGattCharacteristic(UUID.fromString("00000001-1000-1000-8000-00805f9b34fb"),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        motion.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
+        shadowOf(connection).allowCharacteristicNotification(motion);
+        BleCharacteristic characteristic = new BleCharacteristic(connection, motion);
+        // Robolectric's stack rejects the write of a descriptor whose characteristic has no service.
+        assertFalse(characteristic.enableNotification(CLIENT_CONFIG, true));
+
+        service("0000fe55-0000-1000-8000-00805f9b34fb").addCharacteristic(motion);
+        assertTrue(characteristic.enableNotification(CLIENT_CONFIG, true));
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(connection).getLatestWrittenBytes());
     }
 
     @Test

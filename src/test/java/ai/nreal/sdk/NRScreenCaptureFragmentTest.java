@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,13 +39,15 @@ public class NRScreenCaptureFragmentTest {
                     results.add("denied");
                 }
             };
+    private ActivityController<Activity> controller;
     private Activity activity;
     private NRScreenCaptureFragment fragment;
     private Intent consent;
 
     @Before
     public void addFragment() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         fragment = new NRScreenCaptureFragment(callbacks);
         activity.getFragmentManager().beginTransaction().add(fragment, "capture").commitNow();
         consent = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -70,11 +73,22 @@ public class NRScreenCaptureFragmentTest {
         assertEquals(2, results.size());
         assertSame(results.get(0), results.get(1));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        controller.destroy();
+        assertTrue(shadowOf(activity.getApplication()).getBoundServiceConnections().isEmpty());
     }
 
     @Test
     public void cancelledConsentIsReportedAsDenied() {
         shadowOf(activity).receiveResult(consent, Activity.RESULT_CANCELED, null);
         assertEquals(List.of("denied"), results);
+    }
+
+    @Test
+    public void aFragmentRecreatedWithoutCallbacksTakesADenial() {
+        Activity recreated = controller.recreate().get();
+        Intent asked = shadowOf(recreated).getNextStartedActivityForResult().intent;
+        shadowOf(recreated).receiveResult(asked, Activity.RESULT_CANCELED, null);
+        assertTrue(results.isEmpty());
     }
 }

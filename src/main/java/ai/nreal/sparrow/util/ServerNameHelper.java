@@ -58,6 +58,7 @@ public class ServerNameHelper {
   }
 
   public static String GetServerName(Context context) {
+    service_package_name = "";
     final HandlerThread thread = new HandlerThread("getSvrName");
     thread.start();
 

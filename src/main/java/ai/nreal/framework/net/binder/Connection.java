@@ -33,8 +33,11 @@ public class Connection {
         try {
             if (fd >= 0) {
                 ParcelFileDescriptor desc = ParcelFileDescriptor.adoptFd(fd);
-                getConnForSend().sendRecvFd(getRemoteConnId(), desc, data);
-                desc.detachFd();
+                try {
+                    getConnForSend().sendRecvFd(getRemoteConnId(), desc, data);
+                } finally {
+                    desc.detachFd();
+                }
             } else {
                 getConnForSend().sendRecvFd(getRemoteConnId(), null, data);
             }
