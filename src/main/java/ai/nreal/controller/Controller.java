@@ -15,7 +15,8 @@ public class Controller {
     }
 
     /**
-     * The reset lock is created here because reset() synchronizes on it.
+     * A fresh reset lock is created here, as in setUpNative. The field starts with one, so
+     * reset() also works after setUp(Context, callback).
      */
     public void setUp(Object appcontext) {
         resetLock = new Object();
