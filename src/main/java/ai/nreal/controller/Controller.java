@@ -61,13 +61,13 @@ public class Controller {
         IControllerEventCallback cb = new IControllerEventCallback() {
             @Override
             public void onTouchEvent(Bundle data) {
-                byte[] buffer = data.getByteArray("touch_event");
+                byte[] buffer = data.getByteArray(IControllerEventCallback.TOUCH_EVENT);
                 Utils.sendTouchData(buffer);
             }
 
             @Override
             public void on3DFEvent(Bundle data) {
-                byte[] buffer = data.getByteArray("data_event");
+                byte[] buffer = data.getByteArray(IControllerEventCallback.DATA_EVENT);
                 Utils.send3dfData(buffer);
                 //check if need reset imu
                 synchronized (resetLock) {

@@ -77,7 +77,7 @@ public class Handset extends Device implements SensorEventListener {
 
     Handset(Context context, IControllerEventCallback callback) {
         super(context, callback);
-        mType = 1;
+        mType = HANDSET;
         mSensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
         vibrator = (Vibrator)mContext.getSystemService(Context.VIBRATOR_SERVICE);
         touchframe = new FrameLayoutForTouch(context);
@@ -127,8 +127,7 @@ public class Handset extends Device implements SensorEventListener {
         display.getRealSize(displaySize);
         mTouchScreenWidth = displaySize.x;
         mTouchScreenHeight = displaySize.y;
-        // 1 equals MotionEvent.ACTION_UP, so the initial state reads as not touched.
-        touchAction = 1;
+        touchAction = MotionEvent.ACTION_UP;
         touchX = 0;
         touchY = 0;
         // The overlay covers the whole window to catch touches, and views may only be changed on
@@ -296,7 +295,8 @@ public class Handset extends Device implements SensorEventListener {
 
     @Override
     int getFunction() {
-        return 0x02|0x04|0x100|0x200;
+        return NR_CONTROLLER_AVAILABLE_STATE_ROATATION | NR_CONTROLLER_AVAILABLE_STATE_GYRO
+                | NR_CONTROLLER_AVAILABLE_STATE_HAPTIC_VIBRATE | NR_CONTROLLER_AVAILABLE_STATE_TIMESTAMP;
     }
 
     class FrameLayoutForTouch extends FrameLayout{
@@ -307,7 +307,7 @@ public class Handset extends Device implements SensorEventListener {
             super(context);
             mContext = context;
             handler = new Handler(mContext.getMainLooper());
-            if (Build.VERSION.SDK_INT >= 11){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 int uiOptions = getSystemUiVisibility();
                 int newUiOptions = uiOptions | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;

@@ -37,11 +37,10 @@ public class HandsetTouch extends Device {
     HandsetTouch(Context context, IControllerEventCallback callback){
         super(context, callback);
         Log.d(TAG,"HandsetTouch" );
-        mType = 1;
+        mType = HANDSET;
         vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
         touchframe = new FrameLayoutForTouch(context);
-        // 1 equals MotionEvent.ACTION_UP, so the initial state reads as not touched.
-        touchAction = 1;
+        touchAction = MotionEvent.ACTION_UP;
         touchX = 0.0f;
         touchY = 0.0f;
     }
@@ -100,7 +99,8 @@ public class HandsetTouch extends Device {
 
     @Override
     int getFunction() {
-        return 0x02|0x04|0x100|0x200;
+        return NR_CONTROLLER_AVAILABLE_STATE_ROATATION | NR_CONTROLLER_AVAILABLE_STATE_GYRO
+                | NR_CONTROLLER_AVAILABLE_STATE_HAPTIC_VIBRATE | NR_CONTROLLER_AVAILABLE_STATE_TIMESTAMP;
     }
 
 
@@ -117,7 +117,7 @@ public class HandsetTouch extends Device {
             super(context);
             mContext = context;
             handler = new Handler(mContext.getMainLooper());
-            if (Build.VERSION.SDK_INT >= 11){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 int uiOptions = getSystemUiVisibility();
                 int newUiOptions = uiOptions | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;

@@ -11,7 +11,7 @@ public interface IControllerEventCallback {
      */
     final static String TOUCH_EVENT = "touch_event";
     /**
-     * Key for Handset's 68-byte packet.
+     * Key for the data packets: Handset's 68 bytes, Oreo's 51.
      */
     final static String DATA_EVENT = "data_event";
 }

@@ -1,5 +1,6 @@
 package ai.nreal.controller;
 
+import android.Manifest;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -157,7 +158,7 @@ public class Oreo extends Device implements BleDevice.Listener {
         bleDevice.addCharacteristicFilter(UUID.fromString(JOY_BLE_CHARACTERISTIC_JOY_TOUCH_VERSION_UUID));
         bleDevice.addCharacteristicFilter(UUID.fromString(JOY_BLE_CHARACTERISTIC_JOY_VERSION_UUID));
 
-        if (mContext.checkSelfPermission("android.permission.BLUETOOTH") != PackageManager.PERMISSION_GRANTED) {
+        if (mContext.checkSelfPermission(Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
             Log.w(Tag, " permission.BLUETOOTH DENIED");
             return reOpen(false);
         }
@@ -299,7 +300,7 @@ public class Oreo extends Device implements BleDevice.Listener {
             // (connecting).
             mergerSendDataWithIndext(0, sendBuff);
             Bundle acEvent = new Bundle();
-            acEvent.putByteArray("data_event", sendBuff);
+            acEvent.putByteArray(IControllerEventCallback.DATA_EVENT, sendBuff);
             if (callback != null) {
                 callback.on3DFEvent(acEvent);
             } else {
@@ -365,7 +366,7 @@ public class Oreo extends Device implements BleDevice.Listener {
         if (JOY_BLE_CHARACTERISTIC_3DF_UUID.equals(characteristic.getUuid().toString())) {
             mergerSendDataWithIndext(INDEXTOFJOY, characteristic.getValue());
             Bundle acEvent = new Bundle();
-            acEvent.putByteArray("data_event", sendBuff);
+            acEvent.putByteArray(IControllerEventCallback.DATA_EVENT, sendBuff);
             // Notifications prove the link is up. After the 11th such notification, the status is
             // forced to CONNECTED.
             if(connection_status != CONNECTION_STATUS_CONNECTED){
@@ -527,6 +528,8 @@ public class Oreo extends Device implements BleDevice.Listener {
 
     @Override
     int getFunction() {
-        return 814;
+        return NR_CONTROLLER_AVAILABLE_STATE_ROATATION | NR_CONTROLLER_AVAILABLE_STATE_GYRO
+                | NR_CONTROLLER_AVAILABLE_STATE_ACCEL | NR_CONTROLLER_AVAILABLE_STATE_BATTERY_LEVEL
+                | NR_CONTROLLER_AVAILABLE_STATE_HAPTIC_VIBRATE | NR_CONTROLLER_AVAILABLE_STATE_TIMESTAMP;
     }
 }

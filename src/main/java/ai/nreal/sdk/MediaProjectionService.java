@@ -52,7 +52,7 @@ public class MediaProjectionService extends Service {
 
         // Notification channels exist from API 26 on. setChannelId replaces TAG, which was given
         // to the builder as the channel id.
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ONE_ID = "notification_id";
             String CHANNEL_ONE_NAME = "notification_name";
             NotificationChannel notifi = new NotificationChannel(CHANNEL_ONE_ID, 

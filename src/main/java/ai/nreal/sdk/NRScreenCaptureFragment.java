@@ -1,6 +1,5 @@
 package ai.nreal.sdk;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.ComponentName;
@@ -138,8 +137,7 @@ public class NRScreenCaptureFragment extends Fragment {
 
     void OnServiceConnectedCB() {
         Log.i(TAG, String.format("OnServiceConnectedCB: rstCode=%d, rstData=%b", mResultCode, (mResultData != null)));
-        @SuppressLint("WrongConstant")
-        MediaProjectionManager projectionManager = (MediaProjectionManager) this.getActivity().getSystemService("media_projection");
+        MediaProjectionManager projectionManager = (MediaProjectionManager) this.getActivity().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         // The projection is created only after the service is bound, so the foreground
         // notification from onBind is already up.
         MediaProjection mediaProjection = projectionManager.getMediaProjection(mResultCode, mResultData);

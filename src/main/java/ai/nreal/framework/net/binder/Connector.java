@@ -81,7 +81,7 @@ public class Connector {
                 }
             };
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (executor == null) {
                 executor = Executors.newSingleThreadExecutor();
             }
