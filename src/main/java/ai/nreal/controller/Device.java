@@ -56,7 +56,7 @@ abstract public class Device {
 
     //if and only if the device have a distinct version string can override this function
     String getVersion() {
-        return new String("default version");
+        return "default version";
     }
 
     protected IControllerEventCallback callback;

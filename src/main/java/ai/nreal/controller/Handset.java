@@ -369,7 +369,7 @@ public class Handset extends Device implements SensorEventListener {
 
     void prepareData(final float[] dofData, final float[] sensorData, long timeStampNanosecond){
         int index = 0;
-        bytes[index++] = (byte)1;
+        bytes[index++] = 1;
         //timestamp
         for (int i = 1; i < 5; i++) {
             // Starting at i = 1 drops the lowest byte, so bytes 1..4 hold bits 8..39

@@ -128,8 +128,8 @@ public class HandsetTouch extends Device {
                 public boolean onTouch(View v, MotionEvent event) {
                     // Normalized against the overlay's own size: centre is 0, right edge and top
                     // are +1. For example x = 810 on a 1080-wide view gives 0.5.
-                    touchX = (float)((event.getX()/FrameLayoutForTouch.this.getWidth() -0.5f) * 2.0f);
-                    touchY = -(float)((event.getY()/FrameLayoutForTouch.this.getHeight()-0.5f) * 2.0f);
+                    touchX = (event.getX()/FrameLayoutForTouch.this.getWidth() -0.5f) * 2.0f;
+                    touchY = -((event.getY()/FrameLayoutForTouch.this.getHeight()-0.5f) * 2.0f);
                     touchAction = event.getAction();
                     if(mContext instanceof Activity){
                         // Forwarded so the app UI under the overlay keeps working.

@@ -16,7 +16,6 @@ public class SurfaceListener implements SurfaceHolder.Callback {
      * The context is not used; only the handle is kept.
      */
     SurfaceListener(Context context, long nativeHandle) {
-        mNativeHandle = 0;
         mNativeHandle = nativeHandle;
     }
 

@@ -60,10 +60,10 @@ public class VirtualControllerFragment extends Fragment {
   }
 
   private void InitView(View view) {
-    appButton = (Button) view.findViewById(R.id.appButton);
-    touchPanel = (Button) view.findViewById(R.id.touchPanel);
-    homeButton = (Button) view.findViewById(R.id.homeButton);
-    logoButton = (ImageView) view.findViewById(R.id.logoRegion);
+    appButton = view.findViewById(R.id.appButton);
+    touchPanel = view.findViewById(R.id.touchPanel);
+    homeButton = view.findViewById(R.id.homeButton);
+    logoButton = view.findViewById(R.id.logoRegion);
 
     appButton.setOnTouchListener(onButtonTouchListener);
     touchPanel.setOnTouchListener(onButtonTouchListener);

@@ -58,13 +58,11 @@ public class DebugDialog extends AlertDialog {
                 debugInfoProvider.open();
             }
         });
-        // Inside the listener, this means the listener, so the dialog is captured here.
-        DebugDialog dialog = this;
         View quit = findViewById(R.id.quit);
         quit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                dismiss();
             }
         });
     }
