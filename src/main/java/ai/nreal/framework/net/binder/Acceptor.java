@@ -25,7 +25,7 @@ public class Acceptor extends Service {
         if(null == mBinder) {
             mBinder = new IConnectorOrAcceptor.Stub() {
                 @Override
-                public boolean connectOrAccept(byte[] server_name, int remote_conn_id, IConnection conn, IConnectorOrAcceptor connectOrAccept) throws RemoteException {
+                public boolean connectOrAccept(byte[] server_name, int remote_conn_id, IConnection conn, IConnectorOrAcceptor peer_connector_acceptor) throws RemoteException {
                     Log.d(TAG, "accept");
                     if (counter.get() <= 0) {
                         Log.i(TAG, "Can not find listening server ");
@@ -43,7 +43,7 @@ public class Acceptor extends Service {
                     connection.setConnOnDeath(new IConnDeathRecipient(connection));
                     connection.linkToDeath();
                     nativePreNewConnection(acceptor, connection.getConnId(), connection);
-                    connectOrAccept.connectOrAccept(null, connection.getConnId(), connection.getConnOnRecv(), null);
+                    peer_connector_acceptor.connectOrAccept(null, connection.getConnId(), connection.getConnOnRecv(), null);
                     nativePostNewConnection(acceptor, connection.getConnId());
                     return true;
                 }

@@ -49,7 +49,7 @@ public class Connector {
                     try {
                         success = connectorOrAcceptor.connectOrAccept(serverName, conn.getConnId(), conn.getConnOnRecv(), new IConnectorOrAcceptor.Stub() {
                             @Override
-                            public boolean connectOrAccept(byte[] server_name, int remote_conn_id, IConnection peer_conn, IConnectorOrAcceptor connectOrAccept) throws RemoteException {
+                            public boolean connectOrAccept(byte[] server_name, int remote_conn_id, IConnection peer_conn, IConnectorOrAcceptor peer_connector_acceptor) throws RemoteException {
                                 conn.setRemoteConnId(remote_conn_id);
                                 conn.setConnForSend(peer_conn);
                                 conn.linkToDeath();
